@@ -1,0 +1,163 @@
+package cn.talbenia.seal.sdk.e;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * application
+ *
+ */
+public class AppInfo {
+
+    /**
+     * Reads package data and the signing key once; failures are printed, not thrown.
+     */
+    private AppInfo(Context context) {
+        String versionName, versionCode, apikey;
+        String packageName = null;
+        try {
+            PackageInfo pi = context.getPackageManager().getPackageInfo(
+                    context.getPackageName(), 0);
+            versionName = pi.versionName;
+            versionCode = pi.versionCode + "";
+            // The package name is lower-cased before the metadata and signature lookups use it.
+            packageName = pi.packageName.toLowerCase();
+            this.versionName = versionName;
+            this.versionCode = versionCode;
+            this.packageName = packageName;
+            ApplicationInfo appInfo = context.getPackageManager()
+                    .getApplicationInfo(packageName,
+                            PackageManager.GET_META_DATA);
+            // Throws NullPointerException if the manifest declares no meta-data at all.
+            apikey = appInfo.metaData.getString("cn.talbenia.seal.sdk.apikey");
+            this.apiKey = apikey;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+
+        String _modulus;
+        String _publicExponent;
+        // After a NameNotFoundException packageName stays null and signs may be null, which throws
+        // in the loop.
+        Signature[] signs = getSignatures(packageName, context);
+        // Stops at the first certificate that yields a non-empty modulus and exponent; otherwise
+        // the last one parsed is kept.
+        for (Signature s : signs) {
+            parseCertificate(s.toByteArray());
+            _modulus = getModulus();
+            _publicExponent = getPublicExponent();
+            if (_modulus != null && _modulus.length() > 0 &&
+                _publicExponent != null && _publicExponent.length() > 0)
+                break;
+        }
+    }
+
+
+
+
+
+    private static AppInfo instance = null;
+
+
+    /**
+     * Lazy and unsynchronized, so concurrent first calls can build two instances; later contexts
+     * are ignored.
+     */
+    public static AppInfo getInstance(Context context){
+        if(instance == null){
+            instance = new AppInfo(context);
+        }
+        return instance;
+    }
+
+
+    private String versionName;
+    private String versionCode;
+    private String packageName;
+    private String modulus;
+    private String publicExponent;
+    private String apiKey;
+
+    public String getPackageName() {
+        return packageName;
+    }
+
+    public String getModulus() {
+        return modulus;
+    }
+
+    public String getPublicExponent() {
+        return publicExponent;
+    }
+
+    public String getApiKey() {
+        return apiKey;
+    }
+
+    private static String stripWhitespace(String str) {
+        // The "\\s*" alternative matches all whitespace, so the other alternatives never match.
+        Pattern p = Pattern.compile("\\s*|\t|\r|\n");
+        Matcher m = p.matcher(str);
+        str = m.replaceAll("");
+        str = str.replaceAll(",","");
+        str = str.replaceAll("\\{","");
+        str = str.replaceAll("\\}","");
+        return str;
+    }
+
+    private void parseCertificate(byte[] cert) {
+        Map<String,String> result = new HashMap<String,String>();
+        InputStream in = null;
+        try {
+            in = new ByteArrayInputStream(cert);
+            CertificateFactory certFactory = CertificateFactory.getInstance("X.509");
+            X509Certificate x509Cert = (X509Certificate)certFactory.generateCertificate(in);
+            // Relies on the text form of the public key holding "modulus" and "public exponent"
+            // labels.
+            String key = x509Cert.getPublicKey().toString();
+
+            key = stripWhitespace(key);
+            key = key.toLowerCase();
+            // If either label is missing, indexOf returns -1 and substring throws an unchecked
+            // exception.
+            int modulusIndex = key.indexOf("modulus");
+            int publicExponentIndex = key.indexOf("publicexponent");
+            // The + 1 skips one character after each label; the modulus runs up to the exponent
+            // label.
+            this.modulus = key.substring(modulusIndex + "modulus".length() + 1,
+                    publicExponentIndex);
+            this.publicExponent = key.substring(publicExponentIndex + "publicexponent".length() + 1);
+        } catch (CertificateException e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    /**
+     * Returns null when the lookup fails.
+     */
+    private Signature[] getSignatures(String packageName, Context ctx) {
+        Signature[] sigs = null;
+        try {
+            PackageManager pm = ctx.getPackageManager();
+            PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);
+            sigs = packageInfo.signatures;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return sigs;
+    }
+
+}
