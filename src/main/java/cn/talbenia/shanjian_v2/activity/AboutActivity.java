@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.talbenia.shanjian_v2.bean.ShareAdapter;
+import cn.talbenia.shanjian_v2.adapter.ShareAdapter;
 import cn.talbenia.shanjian_v2.bean.ShareItem;
 import cn.talbenia.shanjian_v2.util.AppUtils;
 import cn.talbenia.shanjian_v2.util.AppConfig;
@@ -65,7 +65,7 @@ public class AboutActivity extends BaseActivity implements TextWatcher, AdapterV
     //初始化视图
     public void initViews() {
         // The callback must be set before any task starts, because results come back through
-        // onTaskFinished.
+        // onBackgroundResult.
         taskManager.setCallback(this);
         feedbackEdit = (EditText) findViewById(R.id.editFeedback);
         feedbackEdit.addTextChangedListener(this);
@@ -220,7 +220,7 @@ public class AboutActivity extends BaseActivity implements TextWatcher, AdapterV
      * UI界面改变方法
      */
     @Override
-    public void onTaskFinished(Message message) {
+    public void onBackgroundResult(Message message) {
         // The dialog is dropped after every result, so the next click creates a new one and can
         // start a new task.
         if (progressDialog != null && progressDialog.isShowing()) {
@@ -233,10 +233,10 @@ public class AboutActivity extends BaseActivity implements TextWatcher, AdapterV
         switch (state) {
             case 1: // 提交反馈成功
                 feedbackEdit.setText("");
-                showMessage("提交成功,感谢参与!");
+                showToast("提交成功,感谢参与!");
                 break;
             case -1: // 提交反馈失败
-                showMessage("提交失败,请稍候重试!");
+                showToast("提交失败,请稍候重试!");
                 break;
             case 10:
                 startActivity(new Intent(AboutActivity.this, UpdateActivity.class));
@@ -253,7 +253,7 @@ public class AboutActivity extends BaseActivity implements TextWatcher, AdapterV
                 }
                 break;
             case -11:
-                showMessageRes(R.string.load_error);
+                showToast(R.string.load_error);
                 break;
         }
     }
@@ -276,10 +276,10 @@ public class AboutActivity extends BaseActivity implements TextWatcher, AdapterV
                 ShareItem shareItem = (ShareItem) shareAdapter.getItem(position);
                 AppUtils.share(AboutActivity.this, shareItem, listannString);
             } else {
-                showMessage("内容未获取到，稍后重试！");
+                showToast("内容未获取到，稍后重试！");
             }
         } catch (Exception e) {
-            showMessage("获取分享内容失败！");
+            showToast("获取分享内容失败！");
         }
     }
 

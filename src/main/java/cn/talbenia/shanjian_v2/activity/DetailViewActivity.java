@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import cn.talbenia.shanjian_v2.bean.ShareAdapter;
+import cn.talbenia.shanjian_v2.adapter.ShareAdapter;
 import cn.talbenia.shanjian_v2.bean.ShareItem;
 import cn.talbenia.shanjian_v2.util.AppUtils;
 import cn.talbenia.shanjian_v2.util.DialogUtils;
@@ -177,7 +177,7 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			String listannString = cTitle + "\n" + cUrl;
 			AppUtils.share(DetailViewActivity.this, shareItem, listannString);
 		} else {
-			showMessage("内容未获取到，稍后重试！");
+			showToast("内容未获取到，稍后重试！");
 		}
 	}
 

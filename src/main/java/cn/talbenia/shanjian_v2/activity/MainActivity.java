@@ -21,9 +21,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import cn.talbenia.seal.sdk.openapi.ApiKeyChecker;
-import cn.talbenia.shanjian_v2.adapter.FavoriteItem;
+import cn.talbenia.shanjian_v2.bean.FavoriteItem;
 import cn.talbenia.shanjian_v2.adapter.ShareAdapter;
-import cn.talbenia.shanjian_v2.adapter.ShareItem;
+import cn.talbenia.shanjian_v2.bean.ShareItem;
 import cn.talbenia.shanjian_v2.database.DatabaseHelper;
 import cn.talbenia.shanjian_v2.database.FavoriteDao;
 import cn.talbenia.shanjian_v2.listener.DataCallback;
@@ -129,17 +129,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					// Only month and day are stored, e.g. "03月07日", so favorites saved in
 					// different years show the same date.
 					SimpleDateFormat format = new SimpleDateFormat("MM月dd日");
-					fi.date = format.format(new Date());
+					fi.dateTime = format.format(new Date());
 					long i = new FavoriteDao(getApplicationContext()).addFavorite(fi);
 					// addFavorite returning -1 is treated as "already saved", so a duplicate URL
 					// is reported rather than added twice.
 					if(i == -1){
-						showTip("您已收藏过！");
+						showToast("您已收藏过！");
 					}else{
-						showTip("收藏成功！");
+						showToast("收藏成功！");
 					}
-				} catch (ParseException e) {
-					e.printStackTrace();
 				} catch (Exception e){
 					
 				}
@@ -309,12 +307,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			try {
 				// The parsed config is cached in AppConfig, so update.xml is read only once per
 				// process.
-				if (AppConfig.updateConfigParser == null) {
+				if (AppConfig.updateConfig == null) {
 					InputStream input = getResources().getAssets()
 							.open("update.xml");
-					AppConfig.updateConfigParser = new UpdateConfigParser(input);
+					AppConfig.updateConfig = new UpdateConfigParser(input);
 				}
-				mainUrl = AppConfig.updateConfigParser.getConfig().url;
+				mainUrl = AppConfig.updateConfig.getConfig().url;
 				// An empty URL in the config counts as a load failure.
 				if ("".equals(mainUrl)) {
 					msg.what = -1;
@@ -329,7 +327,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 				// check() is expected to set AppConfig.remoteConfigVersion; if the parser was
 				// never created the call throws and yields -2.
 				NetworkChecker.getInstance(this).check();
-				if(AppConfig.updateConfigParser.getConfig().version < AppConfig.remoteConfigVersion){
+				if(AppConfig.updateConfig.getConfig().version < AppConfig.remoteConfigVersion){
 					msg.what = 10;
 				}else{
 					msg.what = -10;
@@ -437,7 +435,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			title = title + "\n" + url;
 			AppUtils.share(this, shareItem, title);
 		} else {
-			showTextToast("内容未获取到，稍后重试！");
+			showToast("内容未获取到，稍后重试！");
 		}
 	}
 

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.talbenia.shanjian_v2.adapter.FavoriteAdapter;
-import cn.talbenia.shanjian_v2.adapter.FavoriteItem;
+import cn.talbenia.shanjian_v2.bean.FavoriteItem;
 import cn.talbenia.shanjian_v2.adapter.ViewHolder;
 import cn.talbenia.shanjian_v2.database.FavoriteDao;
 import cn.talbenia.shanjian_v2.listener.DataCallback;
@@ -133,7 +133,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 			if (isGetInfoError) {
-				showTip("错误");
+				showToast("错误");
 			}
 			break;
 		default:
@@ -158,7 +158,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 	public void loadPageCount() {
 		favoriteDao = new FavoriteDao(getApplicationContext());
 		try {
-			int count = favoriteDao.count2();
+			int count = favoriteDao.count();
 			// Ceiling division: 20 items at size 10 give 2 pages, 21 give 3; an empty table gives
 			// 0.
 			pageCount = count % AppConfig.pageSize == 0 ? 
@@ -169,7 +169,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void refresh() {
+	public void onRefresh() {
 		pageIndex = 1;
 		if (!taskManager.isRunning()) {
 			taskManager.start();
@@ -177,7 +177,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void loadMore() {
+	public void onLoadMore() {
 		pageIndex ++;
 		if (!taskManager.isRunning()) {
 			taskManager.start();

@@ -20,7 +20,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.talbenia.shanjian_v2.adapter.ShareAdapter;
-import cn.talbenia.shanjian_v2.adapter.ShareItem;
+import cn.talbenia.shanjian_v2.bean.ShareItem;
 import cn.talbenia.shanjian_v2.util.AppUtils;
 import cn.talbenia.shanjian_v2.util.DialogUtils;
 import cn.talbenia.shanjian_v2.util.PageWebViewClient;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import cn.talbenia.shanjian_v2.adapter.MessageAdapter;
 import cn.talbenia.shanjian_v2.adapter.MessageViewHolder;
-import cn.talbenia.shanjian_v2.adapter.PushMessage;
+import cn.talbenia.shanjian_v2.bean.PushMessage;
 import cn.talbenia.shanjian_v2.util.AppConfig;
 import cn.talbenia.shanjian_v2.database.PushMessageDao;
 import cn.talbenia.shanjian_v2.listener.DataCallback;
@@ -134,7 +134,7 @@ public class PushHistoryActivity extends BaseActivity implements View.OnClickLis
 					}
 				}
 				if(isError){
-					showMessage("错误");
+					showToast("错误");
 				}
 				break;
 		}
@@ -190,7 +190,7 @@ public class PushHistoryActivity extends BaseActivity implements View.OnClickLis
 		int totalCount=0;
 		PushMessageDao dao=new PushMessageDao(getApplicationContext());
 		try {
-			totalCount=dao.count3();
+			totalCount=dao.count();
 			// Rounds up. For example, 25 messages with a page size of 10 give 3 pages, and 0
 			// messages give 0 pages.
 			pageCount=totalCount%AppConfig.pageSize==0?totalCount/AppConfig.pageSize:(totalCount/AppConfig.pageSize+1);

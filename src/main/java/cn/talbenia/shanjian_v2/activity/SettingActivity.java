@@ -84,7 +84,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// what=1 means done and -1 means failure. Only the internal cache directory is cleared,
 		// even though the displayed size also counted other directories.
 		Message msg=handler.obtainMessage(0);
-		String clearFLag=(String) clearCacheTask.getParam();
+		String clearFLag=(String) clearCacheTask.getTag();
 		try {
 			// The cache is cleared only when the task parameter matches CLEAR_CACHE, compared
 			// without regard to case.
@@ -109,6 +109,21 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			cacheSizeView.setText("0KB");
 			showToast(R.string.cache_clear_success);
 			break;
+		}
+	}
+
+	/** 删除目录下在该时间之前修改的文件 */
+	private void clearCache(File dir, long before) {
+		File[] files = dir.listFiles();
+		if (files != null) {
+			for (File file : files) {
+				if (file.isDirectory()) {
+					clearCache(file, before);
+				}
+				if (file.lastModified() < before) {
+					file.delete();
+				}
+			}
 		}
 	}
 
@@ -154,7 +169,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		/*清理缓存*/
 		if(view.getId()==R.id.clearCache){
 			// The flag must be set before the task starts, because runInBackground reads it back.
-			clearCacheTask.setParam(clearCacheFlag);
+			clearCacheTask.setTag(clearCacheFlag);
 			refreshCacheTask();
 		}
 	}

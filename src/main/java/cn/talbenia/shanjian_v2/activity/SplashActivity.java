@@ -39,7 +39,7 @@ public class SplashActivity extends BaseActivity implements DataCallback {
 
 	final void gotoMain() {
 		openActivity(MainActivity.class);
-		finishPage();
+		closeActivity(this);
 	}
 
 	/**
@@ -73,7 +73,7 @@ public class SplashActivity extends BaseActivity implements DataCallback {
 			}
 
 			/* 判断网络是否开通 */
-			if (NetworkUtils.getInstance(getApplicationContext()).isNetworkOpened()) {
+			if (NetworkUtils.getInstance(getApplicationContext()).isConnected()) {
 				/* 开始判断是否开通推送服务 */
 				if (!userSettings.isPushOpened()) {
 					/* 获取是否开通推送 */

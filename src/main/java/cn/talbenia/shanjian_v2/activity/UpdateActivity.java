@@ -35,7 +35,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 			Uri url=Uri.parse(AppConfig.updateConfig.getUpdateInfo().downloadUrl);
 			intent.setData(url);
 			this.startActivity(intent);
-			closePage();
+			closeActivity(this);
 			break;
 		}
 	}
@@ -56,7 +56,7 @@ public class UpdateActivity extends BaseActivity implements View.OnClickListener
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			try {
-				closePage();
+				closeActivity(this);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

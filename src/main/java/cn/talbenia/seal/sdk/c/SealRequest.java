@@ -12,7 +12,7 @@ public class SealRequest implements Serializable {
     /**
      * 封装好的请求参数
      */
-    private Map params;
+    private Map<String, String> params;
 
     /**
      * 构造方法
@@ -34,7 +34,7 @@ public class SealRequest implements Serializable {
      * 获取请求参数
      * @return Map
      */
-    public Map getParams() {
+    public Map<String, String> getParams() {
         // Returns the live map, so changes made by callers reach the request.
         return params;
     }
