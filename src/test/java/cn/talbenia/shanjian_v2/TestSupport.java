@@ -4,8 +4,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -15,6 +18,9 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import cn.talbenia.shanjian_v2.activity.MainActivity;
 import cn.talbenia.shanjian_v2.activity.SplashActivity;
@@ -75,6 +81,31 @@ public final class TestSupport {
         return main;
     }
 
+    /** Installs an app that takes shared text, as a device has (the share dialog lists it). */
+    public static ComponentName addShareTarget() throws Exception {
+        ComponentName target = new ComponentName("org.example.chat", "org.example.chat.ShareActivity");
+        ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        pm.addActivityIfNotPresent(target);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("text/plain");
+        pm.addIntentFilterForActivity(target, filter);
+        return target;
+    }
+
+    /** Presses and releases a key on the activity, as the device's keys do. */
+    public static void press(Activity activity, int keyCode) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Clicks the view with that id in the dialog shown last. */
+    public static void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Starts one of stubs/server's programs on 127.0.0.1 and waits until it takes connections. */
     public static Process startServer(String program, int port, String... args) throws Exception {
         String[] command = new String[args.length + 3];
@@ -84,7 +115,7 @@ public final class TestSupport {
         System.arraycopy(args, 0, command, 3, args.length);
         Process process = new ProcessBuilder(command).redirectErrorStream(true)
                 .redirectOutput(new File("target/" + program + ".log")).start();
-        for (int i = 0; i < 300; i++) {
+        for (int i = 0; i < 300 && process.isAlive(); i++) {
             try (Socket socket = new Socket("127.0.0.1", port)) {
                 return process;
             } catch (java.io.IOException notYet) {
@@ -92,6 +123,6 @@ public final class TestSupport {
             }
         }
         process.destroy();
-        throw new IllegalStateException(program + " did not start");
+        throw new IllegalStateException(program + " did not start on port " + port + ", see target/" + program + ".log");
     }
 }
