@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
@@ -19,7 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.talbenia.shanjian_v2.activity.DetailViewActivity;
-import cn.talbenia.shanjian_v2.activity.MainActivity;
 import cn.talbenia.shanjian_v2.activity.SettingActivity;
 import cn.talbenia.shanjian_v2.bean.FavoriteItem;
 import cn.talbenia.shanjian_v2.bean.PushMessage;
@@ -37,10 +35,7 @@ public class ListTest {
     @Before
     public void start() throws Exception {
         resetApp();
-        MainActivity main = launchApp();
-        press(main, KeyEvent.KEYCODE_MENU);
-        clickInDialog(R.id.bMenu_setting);
-        settings = next(main);
+        settings = openFromMenu(launchApp(), R.id.bMenu_setting);
     }
 
     private static ListAdapter rows(XListView list) {
@@ -56,6 +51,16 @@ public class ListTest {
         return view(list, list.getAdapter().getCount() - 1);
     }
 
+    private static void addFavorites(int count) {
+        for (int i = 1; i <= count; i++) {
+            FavoriteItem item = new FavoriteItem();
+            item.title = "page " + i;
+            item.url = "http://127.0.0.1:18613/p" + i;
+            item.dateTime = "01月02日";
+            new FavoriteDao(RuntimeEnvironment.getApplication()).addFavorite(item);
+        }
+    }
+
     private static void waitForRows(XListView list, int count) throws InterruptedException {
         waitFor(() -> list.getAdapter() != null && rows(list).getCount() == count);
         assertEquals(count, rows(list).getCount());
@@ -63,13 +68,7 @@ public class ListTest {
 
     @Test
     public void favouritesPageTenAtATimeAndOpenTheDetailPage() throws Exception {
-        for (int i = 1; i <= 25; i++) {
-            FavoriteItem item = new FavoriteItem();
-            item.title = "page " + i;
-            item.url = "http://127.0.0.1:18613/p" + i;
-            item.dateTime = "01月02日";
-            new FavoriteDao(RuntimeEnvironment.getApplication()).addFavorite(item);
-        }
+        addFavorites(25);
         settings.findViewById(R.id.layoutMyFavorite).performClick();
         Activity favorites = next(settings);
         XListView list = favorites.findViewById(R.id.fav_list);
@@ -95,12 +94,7 @@ public class ListTest {
 
     @Test
     public void manageModeDeletesTheCheckedFavourites() throws Exception {
-        for (int i = 1; i <= 3; i++) {
-            FavoriteItem item = new FavoriteItem();
-            item.title = "page " + i;
-            item.url = "http://127.0.0.1:18613/p" + i;
-            new FavoriteDao(RuntimeEnvironment.getApplication()).addFavorite(item);
-        }
+        addFavorites(3);
         settings.findViewById(R.id.layoutMyFavorite).performClick();
         Activity favorites = next(settings);
         XListView list = favorites.findViewById(R.id.fav_list);

@@ -46,12 +46,6 @@ public class PushTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    private SettingActivity openSettings() throws Exception {
-        press(main, KeyEvent.KEYCODE_MENU);
-        clickInDialog(R.id.bMenu_setting);
-        return next(main);
-    }
-
     @Test
     public void aPushIsKeptShownAndListedInTheHistory() throws Exception {
         push("Today", "http://127.0.0.1:18613/today");
@@ -62,7 +56,7 @@ public class PushTest {
         press(page, KeyEvent.KEYCODE_BACK);
         assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 
-        SettingActivity settings = openSettings();
+        SettingActivity settings = openFromMenu(main, R.id.bMenu_setting);
         settings.findViewById(R.id.layoutMessageHistory).performClick();
         Activity history = next(settings);
         cn.talbenia.shanjian_v2.view.XListView list = history.findViewById(R.id.pMess_list);
@@ -74,7 +68,7 @@ public class PushTest {
 
     @Test
     public void withReceivingSwitchedOffNothingIsKeptOrShown() throws Exception {
-        SettingActivity settings = openSettings();
+        SettingActivity settings = openFromMenu(main, R.id.bMenu_setting);
         settings.findViewById(R.id.on_off_message).performClick();
         push("Today", "http://127.0.0.1:18613/today");
         assertNull(shadowOf(app).getNextStartedActivity());

@@ -73,9 +73,7 @@ public class ServerJobsTest {
     }
 
     private static AboutActivity openAbout(MainActivity main) throws Exception {
-        press(main, KeyEvent.KEYCODE_MENU);
-        clickInDialog(R.id.bMenu_about);
-        return next(main);
+        return openFromMenu(main, R.id.bMenu_about);
     }
 
     private static String startedClass(android.app.Activity from) {

@@ -37,9 +37,7 @@ public class SettingTest {
     }
 
     private SettingActivity openSettings() throws Exception {
-        press(main, KeyEvent.KEYCODE_MENU);
-        clickInDialog(R.id.bMenu_setting);
-        return next(main);
+        return openFromMenu(main, R.id.bMenu_setting);
     }
 
     @Test

@@ -100,6 +100,13 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Opens the main menu (MENU key), clicks the item and returns the screen it opened. */
+    public static <T extends Activity> T openFromMenu(MainActivity main, int item) throws Exception {
+        press(main, KeyEvent.KEYCODE_MENU);
+        clickInDialog(item);
+        return next(main);
+    }
+
     /** Clicks the view with that id in the dialog shown last. */
     public static void clickInDialog(int id) {
         ShadowDialog.getLatestDialog().findViewById(id).performClick();
