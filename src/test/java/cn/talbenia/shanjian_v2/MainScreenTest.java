@@ -47,7 +47,12 @@ public class MainScreenTest {
     public void loadsTheConfiguredPageAndRetriesAfterAFailure() {
         assertEquals("http://127.0.0.1:18613/", shadowOf(webView).getLastLoadedUrl());
         assertTrue(webView.getSettings().getUserAgentString().endsWith("; knetapp"));
-        assertEquals(View.GONE, main.findViewById(R.id.view_loading).getVisibility());
+        View loading = main.findViewById(R.id.view_loading);
+        assertEquals(View.GONE, loading.getVisibility());
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 40);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+        assertEquals(View.GONE, loading.getVisibility());
 
         shadowOf(webView).getWebViewClient().onReceivedError(webView, -2, "offline", "http://127.0.0.1:18613/");
         View failView = main.findViewById(R.id.view_load_fail);
