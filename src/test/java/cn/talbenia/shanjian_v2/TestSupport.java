@@ -4,10 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.Socket;
@@ -15,6 +18,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import cn.talbenia.shanjian_v2.activity.MainActivity;
 import cn.talbenia.shanjian_v2.activity.SplashActivity;
@@ -66,8 +70,21 @@ public final class TestSupport {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Starts the launcher activity and follows it to the main screen with its first page shown. */
+    /**
+     * Gives the app's package its signing certificate, as a device's package manager does: app-cert.der,
+     * a self-signed RSA certificate made once with keytool.
+     */
+    public static void signApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        try (InputStream in = TestSupport.class.getResourceAsStream("/app-cert.der")) {
+            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                    new Signature[] { new Signature(in.readAllBytes()) };
+        }
+    }
+
+    /** Starts the signed app's launcher activity and follows it to the main screen with its first page shown. */
     public static MainActivity launchApp() throws Exception {
+        signApp();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
         MainActivity main = next(splash);
