@@ -22,8 +22,9 @@ import cn.talbenia.shanjian_v2.activity.SplashActivity;
 import xt.com.sjsm.id20274.R;
 
 /**
- * The README's start: the app server stand-in comes up, Android (Robolectric) launches the launcher
- * activity, which goes on to the main screen by itself; a PNG of each screen is saved under target/.
+ * The README's start: the app server and seal service stand-ins come up, Android (Robolectric), which
+ * signs the app's package as a device does, launches the launcher activity; it goes on to the main
+ * screen by itself. A PNG of each screen is saved under target/.
  * Run with: mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,16 +35,21 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Process server = startServer("AppServer.java", 18613, "stubs/data/app-server.properties", "target/feedback.txt");
+        Process seal = startServer("SealService.java", 18614, "stubs/data/seal-service.properties");
         try {
+            signApp();
             SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
             screenshot(splash, "target/screen-1-splash.png");
             waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null);
             MainActivity main = next(splash);
-            waitFor(() -> main.findViewById(R.id.webView).getVisibility() == View.VISIBLE);
+            waitFor(() -> main.findViewById(R.id.webView).getVisibility() == View.VISIBLE
+                    && main.findViewById(R.id.seal_logo).getWidth() > 0);
             screenshot(main, "target/screen-2-main.png");
         } finally {
             server.destroy();
+            seal.destroy();
             server.waitFor();
+            seal.waitFor();
         }
     }
 
