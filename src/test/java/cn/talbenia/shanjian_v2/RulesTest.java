@@ -11,6 +11,10 @@ import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +55,21 @@ public class RulesTest {
         TaskManager tasks = new TaskManager();
         List<String> ranOn = Collections.synchronizedList(new ArrayList<String>());
         List<Object> results = new ArrayList<Object>();
+        CountDownLatch hold = new CountDownLatch(1);
+        Semaphore sent = new Semaphore(0);
+        AtomicReference<Thread> worker = new AtomicReference<Thread>();
         tasks.setCallback(new DataCallback() {
             @Override
             public void runInBackground(Handler handler) {
+                worker.set(Thread.currentThread());
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
                 ranOn.add(tasks.currentTask() + "@" + (Looper.myLooper() == Looper.getMainLooper()));
                 handler.sendMessage(handler.obtainMessage(0, tasks.currentTask()));
+                sent.release();
             }
 
             @Override
@@ -67,10 +81,10 @@ public class RulesTest {
         tasks.addTask("first");
         tasks.addTask("second");
         tasks.start();
-        assertTrue(tasks.isRunning());
-        for (int i = 0; i < 200 && tasks.isRunning(); i++) {
-            Thread.sleep(10);
-        }
+        assertTrue("running while the worker is held in the first task", tasks.isRunning());
+        hold.countDown();
+        assertTrue(sent.tryAcquire(2, 30, TimeUnit.SECONDS));
+        worker.get().join();
         assertFalse(tasks.isRunning());
         assertEquals(List.of("first@false", "second@false"), ranOn);
         assertTrue("results wait for the main thread", results.isEmpty());
@@ -78,9 +92,7 @@ public class RulesTest {
         assertEquals(List.of("first", "second"), results);
 
         tasks.start(); // with nothing queued, one run with no current task
-        for (int i = 0; i < 200 && tasks.isRunning(); i++) {
-            Thread.sleep(10);
-        }
+        assertTrue(sent.tryAcquire(1, 30, TimeUnit.SECONDS));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, results.size());
         assertNull(results.get(2));
