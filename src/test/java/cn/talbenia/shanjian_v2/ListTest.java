@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
+import java.lang.reflect.Field;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,7 @@ import cn.talbenia.shanjian_v2.bean.FavoriteItem;
 import cn.talbenia.shanjian_v2.bean.PushMessage;
 import cn.talbenia.shanjian_v2.database.FavoriteDao;
 import cn.talbenia.shanjian_v2.database.PushMessageDao;
+import cn.talbenia.shanjian_v2.listener.TaskManager;
 import cn.talbenia.shanjian_v2.view.XListView;
 import xt.com.sjsm.id20274.R;
 
@@ -61,6 +64,25 @@ public class ListTest {
         }
     }
 
+    /**
+     * Clicks "load more" and waits for the screen's page loader to finish with the main thread held:
+     * the rows that the list draws stay as they were until the main thread takes the page.
+     */
+    private static void loadMore(Activity screen, XListView list) throws Exception {
+        int shown = rows(list).getCount();
+        footer(list).performClick();
+        for (Field field : screen.getClass().getDeclaredFields()) {
+            if (field.getType() == TaskManager.class) {
+                field.setAccessible(true);
+                TaskManager loader = (TaskManager) field.get(screen);
+                for (int i = 0; i < 500 && loader.isRunning(); i++) {
+                    Thread.sleep(20);
+                }
+            }
+        }
+        assertEquals("rows change on the main thread alone", shown, rows(list).getCount());
+    }
+
     private static void waitForRows(XListView list, int count) throws InterruptedException {
         waitFor(() -> list.getAdapter() != null && rows(list).getCount() == count);
         assertEquals(count, rows(list).getCount());
@@ -77,9 +99,9 @@ public class ListTest {
         assertEquals(View.VISIBLE, favorites.findViewById(R.id.btnFavManage).getVisibility());
 
         View footer = footer(list);
-        footer.performClick();
+        loadMore(favorites, list);
         waitForRows(list, 20);
-        footer.performClick();
+        loadMore(favorites, list);
         waitForRows(list, 25);
         waitFor(() -> footer.getVisibility() == View.GONE);
         assertEquals("the last page turns \"load more\" off", View.GONE, footer.getVisibility());
@@ -124,7 +146,7 @@ public class ListTest {
         Activity history = next(settings);
         XListView list = history.findViewById(R.id.pMess_list);
         waitForRows(list, 10);
-        footer(list).performClick();
+        loadMore(history, list);
         waitForRows(list, 12);
 
         list.performItemClick(null, 2, 0);

@@ -18,10 +18,12 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xml.sax.SAXException;
 
+import cn.talbenia.shanjian_v2.activity.MainActivity;
 import cn.talbenia.shanjian_v2.listener.DataCallback;
 import cn.talbenia.shanjian_v2.listener.TaskManager;
 import cn.talbenia.shanjian_v2.util.UpdateConfigParser;
@@ -96,5 +98,19 @@ public class RulesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, results.size());
         assertNull(results.get(2));
+    }
+
+    @Test
+    public void theMainScreensRunWithNoQueuedTaskReportsOneLoadFailure() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
+        List<Integer> results = new ArrayList<Integer>();
+        main.runInBackground(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                results.add(msg.what);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(-1), results);
     }
 }

@@ -94,7 +94,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			} else {
 				intent = new Intent();
 				ComponentName component = new ComponentName("com.android.settings",
-						"com.android.settings.ACTION_WIRELESS_SETTINGS");
+						"com.android.settings.WirelessSettings");
 				intent.setComponent(component);
 				intent.setAction("android.intent.action.VIEW");
 			}
@@ -139,7 +139,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 						showToast("收藏成功！");
 					}
 				} catch (Exception e){
-					
+					showToast("收藏失败！");
 				}
 			}
 			menuDialog.dismiss();
@@ -297,10 +297,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		if (ss != null)
 			type = (String) ss;
 		else {
-			// With no queued task a -1 is sent here, and the final sendMessage below sends the
-			// same Message a second time.
+			// With no queued task a -1 is sent here, and the run ends.
 			msg.what = -1;
 			handler.sendMessage(msg);
+			return;
 		}
 
 		if (loadingTag.equalsIgnoreCase(type)) {

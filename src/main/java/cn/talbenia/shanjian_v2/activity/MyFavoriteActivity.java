@@ -89,20 +89,26 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// Page 1 replaces the list and later pages append to it.
-		if (pageIndex <= 1) {
-			favorites.clear();
-		}
-		boolean isPullLoad = false;
-		if (newsitems != null) {
-			isPullLoad = true;
-			favorites.addAll(newsitems);
-			// In manage mode the checked copy grows along with the list, so indexes in both lists
-			// stay the same.
-			if (manageMode && checkedItems != null) {
-				checkedItems.addAll(newsitems);
+		final ArrayList page = newsitems;
+		// The lists that the adapter draws change on the main thread, before the result below.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				// Page 1 replaces the list and later pages append to it.
+				if (pageIndex <= 1) {
+					favorites.clear();
+				}
+				if (page != null) {
+					favorites.addAll(page);
+					// In manage mode the checked copy grows along with the list, so indexes in
+					// both lists stay the same.
+					if (manageMode && checkedItems != null) {
+						checkedItems.addAll(page);
+					}
+				}
 			}
-		}
+		});
+		boolean isPullLoad = newsitems != null;
 		// 判断是否还有“往后”的可加载数据
 		if (pageIndex >= pageCount) {
 			isPullLoad = false;
@@ -178,8 +184,8 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public void onLoadMore() {
-		pageIndex ++;
 		if (!taskManager.isRunning()) {
+			pageIndex ++;
 			taskManager.start();
 		}
 	}

@@ -71,8 +71,8 @@ public class PushHistoryActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * Runs off the UI thread yet changes messageList, which the adapter also reads. The reply
-	 * always reports no error.
+	 * Runs off the UI thread; messageList, which the adapter reads, changes on the main thread. The
+	 * reply always reports no error.
 	 */
 	@Override
 	public void runInBackground(Handler handler) {
@@ -86,22 +86,30 @@ public class PushHistoryActivity extends BaseActivity implements View.OnClickLis
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		/*如果是第一页*/
-		if(pageIndex<=1){
-			/*便于下拉刷新*/
-			messageList.clear();
-		}
+		final ArrayList page=messages;
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				/*如果是第一页*/
+				if(pageIndex<=1){
+					/*便于下拉刷新*/
+					messageList.clear();
+				}
+				if(page!=null){
+					messageList.addAll(page);
+					/*批量管理模式中*/
+					if(manageMode&&selectedMessages!=null){
+						// In manage mode the new rows are appended to the selection copy too, so
+						// positions stay in line with messageList.
+						selectedMessages.addAll(page);
+					}
+				}
+			}
+		});
 		boolean canLoad=false;
 		if(messages!=null){
 			/*加载成功*/
-			messageList.addAll(messages);
 			canLoad=true;
-			/*批量管理模式中*/
-			if(manageMode&&selectedMessages!=null){
-				// In manage mode the new rows are appended to the selection copy too, so positions
-				// stay in line with messageList.
-				selectedMessages.addAll(messages);	
-			}
 		}else{
 			/*加载失败*/
 			canLoad=false;
@@ -173,14 +181,13 @@ public class PushHistoryActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	/**
-	 * pageIndex goes up even when a load is already running and the call is ignored, so one page
-	 * can be skipped.
+	 * pageIndex goes up only when a load starts; a call while a load is running is ignored.
 	 */
 	@Override
 	public void onLoadMore() {
 		/*上拉加载下一页*/
-		pageIndex++;
 		if(!pageLoader.isRunning()){
+			pageIndex++;
 			pageLoader.start();
 		}
 	}
@@ -245,7 +252,6 @@ public class PushHistoryActivity extends BaseActivity implements View.OnClickLis
 			break;
 		/*点击删除消息*/
 		case R.id.btnDel:
-			manageButton.setText(R.string.manage);
 			//清除上次保存的消息ID
 			selectedIds="";
 			//获取是否有被选中的消息
@@ -258,6 +264,7 @@ public class PushHistoryActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 			if(!"".equals(selectedIds)&&selectedIds.length()>0){
+				manageButton.setText(R.string.manage);
 				PushMessageDao dao=new PushMessageDao(getApplicationContext());
 				try {
 					/*删除后重新读取数据*/

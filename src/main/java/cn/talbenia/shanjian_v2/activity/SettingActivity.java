@@ -81,8 +81,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	@Override
 	public void runInBackground(Handler handler) {
-		// what=1 means done and -1 means failure. Only the internal cache directory is cleared,
-		// even though the displayed size also counted other directories.
+		// what=1 means done and -1 means failure. The directories that the shown size counts are
+		// cleared.
 		Message msg=handler.obtainMessage(0);
 		String clearFLag=(String) clearCacheTask.getTag();
 		try {
@@ -90,7 +90,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			// without regard to case.
 			if(clearCacheFlag.equalsIgnoreCase(clearFLag)){
 				/*删除缓存文件*/
-				clearCache(this.getCacheDir(),System.currentTimeMillis());
+				long now=System.currentTimeMillis();
+				clearCache(this.getCacheDir(),now);
+				clearCache(this.getFilesDir(),now);
+				if(AppUtils.isSdkAtLeast(Build.VERSION_CODES.FROYO)){
+					clearCache(CacheDirs.getExternalCacheDir(this),now);
+				}
 			}
 			msg.what=1;
 		} catch (Exception e) {
@@ -114,7 +119,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	/** 删除目录下在该时间之前修改的文件 */
 	private void clearCache(File dir, long before) {
-		File[] files = dir.listFiles();
+		File[] files = dir == null ? null : dir.listFiles();
 		if (files != null) {
 			for (File file : files) {
 				if (file.isDirectory()) {

@@ -49,6 +49,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 					isTableExist = true;
 				}
 			}
+			cursor.close();
 		} catch (Exception e) {
 		}
 

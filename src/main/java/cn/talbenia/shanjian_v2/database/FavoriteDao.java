@@ -35,6 +35,7 @@ public class FavoriteDao {
 		while (cursor.moveToNext()) {
 			count = cursor.getInt(cursor.getColumnIndex("count"));
 		}
+		cursor.close();
 		return count;
 	}
 
@@ -53,7 +54,9 @@ public class FavoriteDao {
 		int rowId = -1;
 
 		// 如果存在相同的
-		if (cursor.moveToNext() && cursor.getInt(cursor.getColumnIndex("count")) > 0) {
+		boolean exists = cursor.moveToNext() && cursor.getInt(cursor.getColumnIndex("count")) > 0;
+		cursor.close();
+		if (exists) {
 			// The database is closed on both branches, so this DAO cannot be used again after
 			// addFavorite.
 			dbLite.close();
@@ -90,6 +93,7 @@ public class FavoriteDao {
 				myList.add(myDbuData);
 			}
 		}
+		cursor.close();
 		dbLite.close();
 		return myList;
 	}

@@ -35,6 +35,7 @@ public class PushMessageDao {
         while (cursor.moveToNext()) {
             count = cursor.getInt(cursor.getColumnIndex("count"));
         }
+        cursor.close();
         return count;
     }
 
@@ -83,6 +84,7 @@ public class PushMessageDao {
                 myList.add(myMsgData);
             }
         }
+        cursor.close();
         Log.i("---myList---->",myList.size()+"");
         dbLite.close();
         return myList;
