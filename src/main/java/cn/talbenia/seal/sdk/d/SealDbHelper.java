@@ -94,11 +94,12 @@ public class SealDbHelper extends SQLiteOpenHelper {
 	public byte[] getLatestLogo() {
 		byte[] result = null;
 		Cursor cursor = queryLogos();
-		// Returns null when the table is empty; the cursor is never closed here.
+		// Returns null when the table is empty.
 		if (cursor.getCount() > 0) {
 			cursor.moveToPosition(0);
 			result = reverseBytes(cursor.getBlob(cursor.getColumnIndex("data")));
 		}
+		cursor.close();
 
 		return result;
 	}

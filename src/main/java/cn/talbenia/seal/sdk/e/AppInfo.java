@@ -8,7 +8,6 @@ import android.content.pm.Signature;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
-import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
@@ -33,16 +32,17 @@ public class AppInfo {
                     context.getPackageName(), 0);
             versionName = pi.versionName;
             versionCode = pi.versionCode + "";
-            // The package name is lower-cased before the metadata and signature lookups use it.
+            // The package name is kept lower-cased; the metadata and signature lookups use it as
+            // installed.
             packageName = pi.packageName.toLowerCase();
             this.versionName = versionName;
             this.versionCode = versionCode;
             this.packageName = packageName;
             ApplicationInfo appInfo = context.getPackageManager()
-                    .getApplicationInfo(packageName,
+                    .getApplicationInfo(pi.packageName,
                             PackageManager.GET_META_DATA);
-            // Throws NullPointerException if the manifest declares no meta-data at all.
-            apikey = appInfo.metaData.getString("cn.talbenia.seal.sdk.apikey");
+            // A manifest that declares no meta-data at all gives no key.
+            apikey = appInfo.metaData == null ? null : appInfo.metaData.getString("cn.talbenia.seal.sdk.apikey");
             this.apiKey = apikey;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -50,12 +50,11 @@ public class AppInfo {
 
         String _modulus;
         String _publicExponent;
-        // After a NameNotFoundException packageName stays null and signs may be null, which throws
-        // in the loop.
-        Signature[] signs = getSignatures(packageName, context);
+        // When the lookup fails signs is null and no certificate is read.
+        Signature[] signs = getSignatures(context.getPackageName(), context);
         // Stops at the first certificate that yields a non-empty modulus and exponent; otherwise
         // the last one parsed is kept.
-        for (Signature s : signs) {
+        for (Signature s : signs == null ? new Signature[0] : signs) {
             parseCertificate(s.toByteArray());
             _modulus = getModulus();
             _publicExponent = getPublicExponent();
@@ -131,8 +130,8 @@ public class AppInfo {
 
             key = stripWhitespace(key);
             key = key.toLowerCase();
-            // If either label is missing, indexOf returns -1 and substring throws an unchecked
-            // exception.
+            // If either label is missing (a key that is not RSA), indexOf returns -1 and substring
+            // throws; that failure is printed like the others.
             int modulusIndex = key.indexOf("modulus");
             int publicExponentIndex = key.indexOf("publicexponent");
             // The + 1 skips one character after each label; the modulus runs up to the exponent
@@ -140,7 +139,7 @@ public class AppInfo {
             this.modulus = key.substring(modulusIndex + "modulus".length() + 1,
                     publicExponentIndex);
             this.publicExponent = key.substring(publicExponentIndex + "publicexponent".length() + 1);
-        } catch (CertificateException e1) {
+        } catch (Exception e1) {
             e1.printStackTrace();
         }
     }

@@ -325,7 +325,7 @@ public class SealLogoView extends View implements View.OnTouchListener {
             top = -dragMargin;
             bottom = top + view.getHeight();
         }
-        if (bottom > screenHeight + dragMargin) {
+        if (bottom > screenHeight + dragMargin - statusBarHeight) {
             bottom = screenHeight + dragMargin - statusBarHeight;
             top = bottom - view.getHeight();
         }

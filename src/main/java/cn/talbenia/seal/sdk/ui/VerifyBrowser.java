@@ -2,7 +2,7 @@
  * An Activity that shows the verification page in a full-screen WebView. onCreate builds the
  * WebView, then posts the VERIFYDATA extra to the VERIFYAPP URL, or finishes when an extra is
  * missing or the network is down. The back key walks the WebView history first, and onPause and
- * onDestroy stop loading and tear the WebView down.
+ * onDestroy stop loading and tear the WebView down; onDestroy also closes the progress dialog.
  */
 package cn.talbenia.seal.sdk.ui;
 
@@ -94,6 +94,9 @@ public class VerifyBrowser extends Activity {
         }
         webView.removeAllViews();
         webView.destroy();
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

@@ -4,9 +4,22 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Bundle;
+
+import java.io.InputStream;
+import java.math.BigInteger;
+import java.security.cert.CertificateFactory;
+import java.security.interfaces.RSAPublicKey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,9 +28,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import cn.talbenia.seal.sdk.d.SealDbHelper;
+import cn.talbenia.seal.sdk.e.AppInfo;
+import cn.talbenia.shanjian_v2.TestSupport;
 import xt.com.sjsm.id20274.R;
 
-/** The rules the seal logo rests on: its placement, its scaling, and the cache's reversed storage. */
+/**
+ * The rules the seal logo rests on: the app's key and signing key, its placement, its scaling, and the
+ * cache's reversed storage.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SealLogoRulesTest {
 
@@ -55,6 +73,49 @@ public class SealLogoRulesTest {
         assertArrayEquals(new byte[] { 1, 2, 3 }, cache.getLatestLogo());
         cache.insertLogo(new byte[] { 4, 5 });
         assertArrayEquals(new byte[] { 4, 5 }, cache.getLatestLogo());
+    }
+
+    @Test
+    public void appInfoReadsTheKeysOfAMixedCasePackageFromItsRsaCertificate() throws Exception {
+        PackageInfo shop = new PackageInfo();
+        shop.packageName = "org.Example.Shop";
+        shop.applicationInfo = new ApplicationInfo();
+        shop.applicationInfo.packageName = shop.packageName;
+        shop.applicationInfo.metaData = new Bundle();
+        shop.applicationInfo.metaData.putString("cn.talbenia.seal.sdk.apikey", "shop-key");
+        shop.signatures = new Signature[] { signature("/ec-cert.der"), signature("/app-cert.der") };
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(shop);
+
+        TestSupport.resetApp();
+        AppInfo info = AppInfo.getInstance(named("org.Example.Shop"));
+        assertEquals("shop-key", info.getApiKey());
+        assertEquals("org.example.shop", info.getPackageName());
+        RSAPublicKey key;
+        try (InputStream in = getClass().getResourceAsStream("/app-cert.der")) {
+            key = (RSAPublicKey) CertificateFactory.getInstance("X.509").generateCertificate(in).getPublicKey();
+        }
+        assertEquals(key.getModulus(), new BigInteger(info.getModulus(), 16));
+        assertEquals(key.getPublicExponent(), new BigInteger(info.getPublicExponent(), 16));
+
+        TestSupport.resetApp();
+        info = AppInfo.getInstance(named("org.example.gone"));
+        assertNull("a package that can't be found has no key", info.getApiKey());
+        assertNull(info.getModulus());
+    }
+
+    private static Context named(String packageName) {
+        return new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public String getPackageName() {
+                return packageName;
+            }
+        };
+    }
+
+    private static Signature signature(String resource) throws Exception {
+        try (InputStream in = SealLogoRulesTest.class.getResourceAsStream(resource)) {
+            return new Signature(in.readAllBytes());
+        }
     }
 
     private static void assertSize(int width, int height, Bitmap bitmap) {
