@@ -12,6 +12,7 @@ import cn.talbenia.seal.sdk.e.CodecUtils;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -131,12 +132,12 @@ public abstract class BaseSealHttpClient implements SealHttpClient {
     @Override
     public HttpPost createPost(SealRequest requestBean,
             NameValuePair... params) {
-        // The target URL is the "l" entry of the request; it must be a String or the cast fails.
+        // The target URL is the "l" entry of the request.
         HttpPost post = new HttpPost(
-                (String) requestBean.getParams().get("l"));
+                requestBean.getParams().get("l"));
         post.addHeader("User-Agent", userAgent);
         // The "u" entry is sent as a header named "u".
-        post.addHeader("u", (String) requestBean.getParams().get("u"));
+        post.addHeader("u", requestBean.getParams().get("u"));
         
         
         try {
@@ -165,7 +166,7 @@ public abstract class BaseSealHttpClient implements SealHttpClient {
             // Only 200 is success; every other status consumes the body so the connection can be
             // reused, then throws.
             switch (status.getStatusCode()) {
-            case 200:
+            case HttpStatus.SC_OK:
                 HttpEntity entity = response.getEntity();
                 if (entity != null) {
                     InputStream instream = entity.getContent();

@@ -25,25 +25,19 @@ public class AppInfo {
      * Reads package data and the signing key once; failures are printed, not thrown.
      */
     private AppInfo(Context context) {
-        String versionName, versionCode, apikey;
-        String packageName = null;
         try {
             PackageInfo pi = context.getPackageManager().getPackageInfo(
                     context.getPackageName(), 0);
-            versionName = pi.versionName;
-            versionCode = pi.versionCode + "";
+            this.versionName = pi.versionName;
+            this.versionCode = pi.versionCode + "";
             // The package name is kept lower-cased; the metadata and signature lookups use it as
             // installed.
-            packageName = pi.packageName.toLowerCase();
-            this.versionName = versionName;
-            this.versionCode = versionCode;
-            this.packageName = packageName;
+            this.packageName = pi.packageName.toLowerCase();
             ApplicationInfo appInfo = context.getPackageManager()
                     .getApplicationInfo(pi.packageName,
                             PackageManager.GET_META_DATA);
             // A manifest that declares no meta-data at all gives no key.
-            apikey = appInfo.metaData == null ? null : appInfo.metaData.getString("cn.talbenia.seal.sdk.apikey");
-            this.apiKey = apikey;
+            this.apiKey = appInfo.metaData == null ? null : appInfo.metaData.getString("cn.talbenia.seal.sdk.apikey");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

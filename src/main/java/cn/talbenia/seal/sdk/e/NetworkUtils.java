@@ -19,11 +19,11 @@ public class NetworkUtils {
     public static boolean isNetworkAvailable(Context ctx) {
         // Needs the ACCESS_NETWORK_STATE permission; false when there is no active network.
         ConnectivityManager cmanager = (ConnectivityManager) ctx
-                .getSystemService(ctx.CONNECTIVITY_SERVICE);
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cmanager.getActiveNetworkInfo();
         boolean result;
         if (info != null) {
-            result = cmanager.getActiveNetworkInfo().isAvailable();
+            result = info.isAvailable();
         } else
             result = false;
         return result;

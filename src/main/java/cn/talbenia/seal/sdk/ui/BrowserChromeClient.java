@@ -11,8 +11,8 @@ class BrowserChromeClient extends WebChromeClient {
 
     final VerifyBrowser browser;
 
-    BrowserChromeClient(VerifyBrowser wel) {
-        browser = wel;
+    BrowserChromeClient(VerifyBrowser browser) {
+        this.browser = browser;
     }
 
     @Override

@@ -8,8 +8,8 @@ import android.view.View;
 class NoOpClickListener implements View.OnClickListener {
     final VerifyBrowser browser;
 
-    NoOpClickListener(VerifyBrowser wel) {
-        browser = wel;
+    NoOpClickListener(VerifyBrowser browser) {
+        this.browser = browser;
     }
 
     @Override

@@ -10,8 +10,8 @@ import android.view.View;
 class NoOpTouchListener implements View.OnTouchListener {
     final VerifyBrowser browser;
 
-    NoOpTouchListener(VerifyBrowser wel) {
-        browser = wel;
+    NoOpTouchListener(VerifyBrowser browser) {
+        this.browser = browser;
     }
 
     @Override

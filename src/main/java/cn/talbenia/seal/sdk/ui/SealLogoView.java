@@ -124,25 +124,25 @@ public class SealLogoView extends View implements View.OnTouchListener {
      * Same rule as measureWidth, applied to the bitmap height with top and bottom padding.
      */
     private int measureHeight(int measureSpec) {
-        int heght;
+        int height;
         int mode = MeasureSpec.getMode(measureSpec);
         int size = MeasureSpec.getSize(measureSpec);
 
         // We were told how big to be
-        if (mode == MeasureSpec.EXACTLY) heght = size;
+        if (mode == MeasureSpec.EXACTLY) height = size;
         else {
             if (logoBitmap != null && logoBitmap.getHeight() > 0) {
-                heght = logoBitmap.getHeight() + getPaddingTop()
+                height = logoBitmap.getHeight() + getPaddingTop()
                         + getPaddingBottom();
-            } else heght = 0;
+            } else height = 0;
             if (mode == MeasureSpec.AT_MOST) {
                 // Respect AT_MOST value if that was what is called for by
                 // measureSpec
-                heght = Math.min(heght, size);
+                height = Math.min(height, size);
             }
         }
 
-        return heght;
+        return height;
     }
 
     /**
@@ -204,57 +204,57 @@ public class SealLogoView extends View implements View.OnTouchListener {
      * 144x72 logo and gravity 2 give the rect (156, 14, 300, 86).
      */
     final Rect computeLayoutRect(
-            int grivaty,
-            int viewwid,
-            int viewheight,
+            int gravity,
+            int viewWidth,
+            int viewHeight,
             int lw,
             int lh
     ) {
         Rect logoRect = new Rect();
         int x, y;
-        switch (grivaty) {
+        switch (gravity) {
             case 1:
                 x = 0;
                 y =
-                        viewheight > 0
-                                ? viewheight / 2 - lh / 2
+                        viewHeight > 0
+                                ? viewHeight / 2 - lh / 2
                                 : 0;
                 break;
             case 3:
                 x =
-                        viewwid > 0
-                                ? viewwid / 2 - lw / 2
+                        viewWidth > 0
+                                ? viewWidth / 2 - lw / 2
                                 : 0;
                 y = 0;
                 break;
             case 4:
                 x =
-                        viewwid > 0
-                                ? viewwid / 2 - lw / 2
+                        viewWidth > 0
+                                ? viewWidth / 2 - lw / 2
                                 : 0;
                 y =
-                        viewheight > 0
-                                ? viewheight - lh
+                        viewHeight > 0
+                                ? viewHeight - lh
                                 : 0;
                 break;
             case 2:
                 x =
-                        viewwid > 0
-                                ? viewwid - lw
+                        viewWidth > 0
+                                ? viewWidth - lw
                                 : 0;
                 y =
-                        viewheight > 0
-                                ? viewheight / 2 - lh / 2
+                        viewHeight > 0
+                                ? viewHeight / 2 - lh / 2
                                 : 0;
                 break;
             default:
                 x =
-                        viewwid > 0
-                                ? viewwid / 2 - lw / 2
+                        viewWidth > 0
+                                ? viewWidth / 2 - lw / 2
                                 : 0;
                 y =
-                        viewheight > 0
-                                ? viewheight / 2 - lh / 2
+                        viewHeight > 0
+                                ? viewHeight / 2 - lh / 2
                                 : 0;
         }
         logoRect.set(x, y, x + lw, y + lh);
@@ -265,8 +265,8 @@ public class SealLogoView extends View implements View.OnTouchListener {
      * The context is stored for every view, but the static logoApi is created only by the first
      * one.
      */
-    private void initLogoApi(Context context1) {
-        context = context1;
+    private void initLogoApi(Context context) {
+        this.context = context;
         if (logoApi == null) {
             logoApi = new SealLogoApi(context);
         }
@@ -287,15 +287,14 @@ public class SealLogoView extends View implements View.OnTouchListener {
         paint = new Paint();
         paint.setAntiAlias(true);
         try {
-            // Attribute indexes are 0 clickToVerify, 1 showLogo, 2 width, 3 height and 4 gravity.
             // If this throws, the fields keep their Java defaults, so showLogo is false and no
             // logo is fetched.
             TypedArray typedArray = context.obtainStyledAttributes(attrs, SealLogoStyleable.sealLogoStyle);
-            showLogo = typedArray.getBoolean(1, true);
-            clickToVerify = typedArray.getBoolean(0, true);
-            logoWidth = typedArray.getDimensionPixelSize(2, 0);
-            logoHeight = typedArray.getDimensionPixelSize(3, 0);
-            logoGravity = typedArray.getInt(4, 0);
+            showLogo = typedArray.getBoolean(SealLogoStyleable.sealLogoStyle_displayable, true);
+            clickToVerify = typedArray.getBoolean(SealLogoStyleable.sealLogoStyle_clickable, true);
+            logoWidth = typedArray.getDimensionPixelSize(SealLogoStyleable.sealLogoStyle_logoWidth, 0);
+            logoHeight = typedArray.getDimensionPixelSize(SealLogoStyleable.sealLogoStyle_logoHeight, 0);
+            logoGravity = typedArray.getInt(SealLogoStyleable.sealLogoStyle_align, 0);
             typedArray.recycle();
         } catch (Throwable ignore) {
         }

@@ -10,8 +10,8 @@ class VerifyWebViewClient extends WebViewClient {
 
     final VerifyBrowser browser;
 
-    VerifyWebViewClient(VerifyBrowser wel) {
-        browser = wel;
+    VerifyWebViewClient(VerifyBrowser browser) {
+        this.browser = browser;
     }
 
     @Override
