@@ -75,8 +75,8 @@ public class AboutActivity extends BaseActivity implements TextWatcher, AdapterV
         Bitmap sourceB = BitmapFactory.decodeResource(AboutActivity.this.getResources(), R.drawable.icon);
         Bitmap scaleB = BitmapUtils.processBitmap(sourceB, 35);
         logoView.setImageBitmap(scaleB);
-        TextView currotaVer = (TextView) findViewById(R.id.current_ver);
-        currotaVer.setText("当前版本：" + AppUtils.getVersionName(getApplicationContext()));
+        TextView currentVersion = (TextView) findViewById(R.id.current_ver);
+        currentVersion.setText("当前版本：" + AppUtils.getVersionName(getApplicationContext()));
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         shareView = (LinearLayout) inflater.inflate(R.layout.dialog_share, null);
         shareDialog = DialogUtils.createDialog(AboutActivity.this, shareDialog, shareView);
@@ -246,7 +246,7 @@ public class AboutActivity extends BaseActivity implements TextWatcher, AdapterV
                 // latestVersionCode; otherwise nothing is shown.
                 if (AppUtils.getVersionCode(getApplicationContext()) < AppConfig.latestVersionCode) {
                     try {
-                        ConfirmDialog cCD = new ConfirmDialog(this, R.string.notification, R.string.have_a_new_version, R.string.confirm, R.string.cancel, new UpdateClickListener(this), null, null);
+                        new ConfirmDialog(this, R.string.notification, R.string.have_a_new_version, R.string.confirm, R.string.cancel, new UpdateClickListener(this), null, null);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -265,16 +265,16 @@ public class AboutActivity extends BaseActivity implements TextWatcher, AdapterV
             }
             // Both server fields must be present before sharing; a missing serverInfo ends up in
             // the catch below.
-            String UploadAddress = AppConfig.serverInfo.getAppInfo().content;
-            String BaseDownAddress = AppConfig.serverInfo.getDownloadInfo().content;
-            if (UploadAddress != null && BaseDownAddress != null) {
-                String listannString = UploadAddress + " " + "客户端下载地址：" + BaseDownAddress;
+            String appText = AppConfig.serverInfo.getAppInfo().content;
+            String downloadAddress = AppConfig.serverInfo.getDownloadInfo().content;
+            if (appText != null && downloadAddress != null) {
+                String shareText = appText + " " + "客户端下载地址：" + downloadAddress;
                 if (shareDialog != null && shareDialog.isShowing()) {
                     shareDialog.dismiss();
                 }
                 //分享
                 ShareItem shareItem = (ShareItem) shareAdapter.getItem(position);
-                AppUtils.share(AboutActivity.this, shareItem, listannString);
+                AppUtils.share(AboutActivity.this, shareItem, shareText);
             } else {
                 showToast("内容未获取到，稍后重试！");
             }
@@ -299,7 +299,7 @@ public class AboutActivity extends BaseActivity implements TextWatcher, AdapterV
 
     public void showDiscardDialog() {
         try {
-            ConfirmDialog cCD = new ConfirmDialog(this, R.string.notification, R.string.nocommit_feedback_warn, R.string.confirm, R.string.cancel, new AboutClickListener(this), null, null);
+            new ConfirmDialog(this, R.string.notification, R.string.nocommit_feedback_warn, R.string.confirm, R.string.cancel, new AboutClickListener(this), null, null);
         } catch (Exception e) {
         }
     }

@@ -174,8 +174,8 @@ public class DetailViewActivity extends BaseActivity implements View.OnClickList
 			if ("找不到网页".equals(cTitle)) {
 				cTitle = "";
 			}
-			String listannString = cTitle + "\n" + cUrl;
-			AppUtils.share(DetailViewActivity.this, shareItem, listannString);
+			String shareText = cTitle + "\n" + cUrl;
+			AppUtils.share(DetailViewActivity.this, shareItem, shareText);
 		} else {
 			showToast("内容未获取到，稍后重试！");
 		}

@@ -41,7 +41,6 @@ import cn.talbenia.shanjian_v2.view.ConfirmDialog;
 import com.baidu.android.pushservice.PushManager;
 
 import java.io.InputStream;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -88,8 +87,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 			Intent intent = null;
 			// Above API 10 the generic settings screen opens; older devices are sent to the
 			// wireless settings component directly.
-			if (Build.VERSION.SDK_INT > 10) {
-				intent = new android.content.Intent(
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
+				intent = new Intent(
 						Settings.ACTION_SETTINGS);
 			} else {
 				intent = new Intent();
@@ -293,9 +292,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		// failed.
 		String type = "";
 		Message msg = handler.obtainMessage();
-		Object ss = taskManager.currentTask();
-		if (ss != null)
-			type = (String) ss;
+		Object task = taskManager.currentTask();
+		if (task != null)
+			type = (String) task;
 		else {
 			// With no queued task a -1 is sent here, and the run ends.
 			msg.what = -1;
@@ -345,7 +344,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	 */
 	public void ensureTaskRunning() {
 		// Starts the worker only when it is idle, so two callers cannot start two runners.
-		if (taskManager.isRunning() != true) {
+		if (!taskManager.isRunning()) {
 			// 启动后台线程，获取页面的信息
 			taskManager.start();
 		}
@@ -416,7 +415,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView parent, View view, int prosition,
+	public void onItemClick(AdapterView parent, View view, int position,
 			long id) {
 		if (shareDialog != null) {
 			if (shareDialog.isShowing()) {
@@ -425,7 +424,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 		}
 		String url = webView.getUrl();
 		String title = webView.getTitle();		
-		ShareItem shareItem = (ShareItem) shareAdapter.getItem(prosition);
+		ShareItem shareItem = (ShareItem) shareAdapter.getItem(position);
 		if (url != null && title != null) {
 			// The WebView error-page title is dropped, so only the URL is shared; shared text is
 			// "title\nurl".

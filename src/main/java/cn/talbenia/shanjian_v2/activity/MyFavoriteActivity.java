@@ -82,14 +82,14 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 	public void runInBackground(Handler handler) {
 		Message msg = handler.obtainMessage();
 		// 读取当前页的收藏数据
-		ArrayList newsitems = new ArrayList();
+		ArrayList items = new ArrayList();
 		try {
 			favoriteDao = new FavoriteDao(getApplicationContext());
-			newsitems = favoriteDao.getPage(pageIndex);
+			items = favoriteDao.getPage(pageIndex);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		final ArrayList page = newsitems;
+		final ArrayList page = items;
 		// The lists that the adapter draws change on the main thread, before the result below.
 		handler.post(new Runnable() {
 			@Override
@@ -108,7 +108,7 @@ public class MyFavoriteActivity extends BaseActivity implements View.OnClickList
 				}
 			}
 		});
-		boolean isPullLoad = newsitems != null;
+		boolean isPullLoad = items != null;
 		// 判断是否还有“往后”的可加载数据
 		if (pageIndex >= pageCount) {
 			isPullLoad = false;

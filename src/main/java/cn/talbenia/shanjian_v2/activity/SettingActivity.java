@@ -84,11 +84,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		// what=1 means done and -1 means failure. The directories that the shown size counts are
 		// cleared.
 		Message msg=handler.obtainMessage(0);
-		String clearFLag=(String) clearCacheTask.getTag();
+		String clearFlag=(String) clearCacheTask.getTag();
 		try {
 			// The cache is cleared only when the task parameter matches CLEAR_CACHE, compared
 			// without regard to case.
-			if(clearCacheFlag.equalsIgnoreCase(clearFLag)){
+			if(clearCacheFlag.equalsIgnoreCase(clearFlag)){
 				/*删除缓存文件*/
 				long now=System.currentTimeMillis();
 				clearCache(this.getCacheDir(),now);

@@ -41,16 +41,16 @@ public class FavoriteDao {
 
 	/**
 	 *
-	 * @param myDbuData
+	 * @param favorite
 	 *            收藏项
 	 * @return 添加成功返回0，已存在返回-1
 	 */
-	public int addFavorite(FavoriteItem myDbuData) {
+	public int addFavorite(FavoriteItem favorite) {
 
 		// strUrl is UNIQUE in the schema, so this check keeps insert from failing on a duplicate
 		// URL and lets the caller see -1 instead.
 		Cursor cursor = dbLite.rawQuery("select count(strUrl) as count from tab_Favorite where strUrl=?",
-				new String[] { String.valueOf(myDbuData.url) });
+				new String[] { String.valueOf(favorite.url) });
 		int rowId = -1;
 
 		// 如果存在相同的
@@ -62,9 +62,9 @@ public class FavoriteDao {
 			dbLite.close();
 		} else {
 			ContentValues values = new ContentValues();
-			values.put("strTitle", myDbuData.title);
-			values.put("strUrl", myDbuData.url);
-			values.put("dtDateTime", myDbuData.dateTime);
+			values.put("strTitle", favorite.title);
+			values.put("strUrl", favorite.url);
+			values.put("dtDateTime", favorite.dateTime);
 			dbLite.insert("tab_Favorite", null, values);
 			dbLite.close();
 			rowId = 0;
@@ -84,13 +84,13 @@ public class FavoriteDao {
 		Cursor cursor = dbLite.rawQuery("select * from tab_Favorite order by nID desc limit "
 				+ AppConfig.pageSize * (pageNo - 1) + ", " + AppConfig.pageSize, null);
 		while (cursor.moveToNext()) {
-			FavoriteItem myDbuData = new FavoriteItem();
-			myDbuData.id = cursor.getInt(cursor.getColumnIndex("nID"));
-			myDbuData.title = cursor.getString(cursor.getColumnIndex("strTitle"));
-			myDbuData.url = cursor.getString(cursor.getColumnIndex("strUrl"));
-			myDbuData.dateTime = cursor.getString(cursor.getColumnIndex("dtDateTime"));
-			if (myDbuData != null) {
-				myList.add(myDbuData);
+			FavoriteItem favorite = new FavoriteItem();
+			favorite.id = cursor.getInt(cursor.getColumnIndex("nID"));
+			favorite.title = cursor.getString(cursor.getColumnIndex("strTitle"));
+			favorite.url = cursor.getString(cursor.getColumnIndex("strUrl"));
+			favorite.dateTime = cursor.getString(cursor.getColumnIndex("dtDateTime"));
+			if (favorite != null) {
+				myList.add(favorite);
 			}
 		}
 		cursor.close();

@@ -9,7 +9,6 @@ import android.util.Log;
 import cn.talbenia.shanjian_v2.bean.PushMessage;
 import cn.talbenia.shanjian_v2.util.AppConfig;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 public class PushMessageDao {
@@ -41,14 +40,14 @@ public class PushMessageDao {
 
     /**
      *
-     * @param myMsgData 消息内容
+     * @param message 消息内容
      * @return 添加成功返回0
      */
-    public int addMessage(PushMessage myMsgData) {
+    public int addMessage(PushMessage message) {
         ContentValues values = new ContentValues();
-        values.put("strTitle", myMsgData.title);
-        values.put("strUrl", myMsgData.url);
-        values.put("dtDateTime", myMsgData.dateTime);
+        values.put("strTitle", message.title);
+        values.put("strUrl", message.url);
+        values.put("dtDateTime", message.dateTime);
         // New messages start in the configured default read state, not taken from the message
         // object.
         values.put("nIsRead", AppConfig.defaultReadState);
@@ -71,17 +70,16 @@ public class PushMessageDao {
         // 10".
         Cursor cursor = dbLite.rawQuery("select * from tab_PushMessage order by nID desc limit "
                 + AppConfig.pageSize * (pageNo - 1) + ", " + AppConfig.pageSize, null);
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         while (cursor.moveToNext()) {
-            PushMessage myMsgData = new PushMessage();
-            myMsgData.id = cursor.getInt(cursor.getColumnIndex("nID"));
-            myMsgData.title = cursor.getString(cursor.getColumnIndex("strTitle"));
-            myMsgData.url = cursor.getString(cursor.getColumnIndex("strUrl"));
-            myMsgData.dateTime = cursor.getString(cursor.getColumnIndex("dtDateTime"));
-            myMsgData.isRead = cursor.getInt(cursor.getColumnIndex("nIsRead"));
+            PushMessage message = new PushMessage();
+            message.id = cursor.getInt(cursor.getColumnIndex("nID"));
+            message.title = cursor.getString(cursor.getColumnIndex("strTitle"));
+            message.url = cursor.getString(cursor.getColumnIndex("strUrl"));
+            message.dateTime = cursor.getString(cursor.getColumnIndex("dtDateTime"));
+            message.isRead = cursor.getInt(cursor.getColumnIndex("nIsRead"));
 
-            if (myMsgData != null) {
-                myList.add(myMsgData);
+            if (message != null) {
+                myList.add(message);
             }
         }
         cursor.close();
