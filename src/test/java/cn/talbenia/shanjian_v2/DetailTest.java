@@ -26,7 +26,7 @@ import cn.talbenia.shanjian_v2.activity.MainActivity;
 import cn.talbenia.shanjian_v2.activity.PushDetailActivity;
 import xt.com.sjsm.id20274.R;
 
-/** Job 8: the detail page (as a list opens it) and the push detail page. */
+/** The detail page (as a list opens it) and the push detail page. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

@@ -29,7 +29,7 @@ import cn.talbenia.shanjian_v2.listener.TaskManager;
 import cn.talbenia.shanjian_v2.view.XListView;
 import xt.com.sjsm.id20274.R;
 
-/** Job 7: favourites and push history, paged ten a page, opened from the settings screen. */
+/** Favourites and push history, paged ten a page, opened from the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
 

@@ -29,7 +29,7 @@ import cn.talbenia.shanjian_v2.database.FavoriteDao;
 import cn.talbenia.shanjian_v2.bean.FavoriteItem;
 import xt.com.sjsm.id20274.R;
 
-/** Jobs 2 and 3: the main page and its menu, driven from the app's start. */
+/** The main page and its menu, driven from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
 

@@ -23,7 +23,7 @@ import cn.talbenia.shanjian_v2.bean.PushMessage;
 import cn.talbenia.shanjian_v2.database.PushMessageDao;
 import xt.com.sjsm.id20274.R;
 
-/** Job 9: a push notification reaching the app is kept in the history and shown. */
+/** A push notification reaching the app is kept in the history and shown. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 

@@ -34,7 +34,7 @@ import cn.talbenia.shanjian_v2.activity.MainActivity;
 import cn.talbenia.shanjian_v2.activity.UpdateActivity;
 import xt.com.sjsm.id20274.R;
 
-/** Jobs 4 and 5, and the splash's push check: the app against the app server stand-in. */
+/** The update checks, About (feedback and sharing) and the splash's push check: the app against the app server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ServerJobsTest {
 

@@ -14,7 +14,6 @@ import java.io.FileOutputStream;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,7 +23,7 @@ import cn.talbenia.shanjian_v2.activity.PushHistoryActivity;
 import cn.talbenia.shanjian_v2.activity.SettingActivity;
 import xt.com.sjsm.id20274.R;
 
-/** Job 6: the settings screen, opened from the main menu. */
+/** The settings screen, opened from the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 

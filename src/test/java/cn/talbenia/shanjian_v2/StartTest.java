@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.talbenia.shanjian_v2.activity.MainActivity;
 import cn.talbenia.shanjian_v2.activity.SplashActivity;
 
-/** Job 1: the launcher's splash reads update.xml, keeps its settings, asks the server about push, opens Main. */
+/** The launcher's splash reads update.xml, keeps its settings, asks the server about push, opens Main. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -37,7 +37,7 @@ import cn.talbenia.shanjian_v2.TestSupport;
 import cn.talbenia.shanjian_v2.activity.MainActivity;
 import xt.com.sjsm.id20274.R;
 
-/** Job 10: the seal logo on the main screen, from the app's start against the seal service stand-in. */
+/** The seal logo on the main screen, from the app's start against the seal service stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SealLogoTest {
     private static final Path DATA = Path.of("target/seal/seal-service.properties");
