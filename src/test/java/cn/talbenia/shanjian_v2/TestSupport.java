@@ -81,9 +81,14 @@ public final class TestSupport {
      */
     public static void signApp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        try (InputStream in = TestSupport.class.getResourceAsStream("/app-cert.der")) {
-            shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                    new Signature[] { new Signature(in.readAllBytes()) };
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] { signature("/app-cert.der") };
+    }
+
+    /** A package signature holding the certificate of that test resource. */
+    public static Signature signature(String resource) throws Exception {
+        try (InputStream in = TestSupport.class.getResourceAsStream(resource)) {
+            return new Signature(in.readAllBytes());
         }
     }
 

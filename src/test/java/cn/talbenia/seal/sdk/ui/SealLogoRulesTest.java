@@ -83,7 +83,7 @@ public class SealLogoRulesTest {
         shop.applicationInfo.packageName = shop.packageName;
         shop.applicationInfo.metaData = new Bundle();
         shop.applicationInfo.metaData.putString("cn.talbenia.seal.sdk.apikey", "shop-key");
-        shop.signatures = new Signature[] { signature("/ec-cert.der"), signature("/app-cert.der") };
+        shop.signatures = new Signature[] { TestSupport.signature("/ec-cert.der"), TestSupport.signature("/app-cert.der") };
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(shop);
 
         TestSupport.resetApp();
@@ -110,12 +110,6 @@ public class SealLogoRulesTest {
                 return packageName;
             }
         };
-    }
-
-    private static Signature signature(String resource) throws Exception {
-        try (InputStream in = SealLogoRulesTest.class.getResourceAsStream(resource)) {
-            return new Signature(in.readAllBytes());
-        }
     }
 
     private static void assertSize(int width, int height, Bitmap bitmap) {
